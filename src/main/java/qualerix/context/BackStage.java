@@ -1,0 +1,18 @@
+package qualerix.context;
+
+/**
+ * A BackStage runs beside the current state and keeps receiving the voice commands
+ *  for its topics until it is finished.
+ */
+public abstract class BackStage extends QualerixState {
+    private static final String TAG = "BackStage";
+
+    /**
+     * Fixed at 2 so the task puts this state in its back stage set instead of making it the
+     * current state.
+     */
+    public final int getStateType() {
+        return 2; /* back stage type */
+    }
+	
+}

@@ -1,0 +1,16 @@
+package qualerix.context;
+
+/**
+ * A SceneState stays the current state across a series of voice commands. When a
+ * CutState is started over it, the SceneState is stored and resumed once the
+ * CutState is done.
+ *
+ */
+public abstract class SceneState extends QualerixState {
+
+	@Override
+	public final int getStateType() {
+		return 1; /* scene type */
+	}
+	
+}

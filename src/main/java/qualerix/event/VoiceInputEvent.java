@@ -1,0 +1,7 @@
+package qualerix.event;
+
+/**
+ * Carries no data or behaviour yet; it only acts as an event type.
+ */
+public class VoiceInputEvent {
+}
