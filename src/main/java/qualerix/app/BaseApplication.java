@@ -358,6 +358,13 @@ public abstract class BaseApplication extends Service implements ITask,
 	}
 
 	/**
+	 * The sender's way in for input events, which reach this task on its handler thread.
+	 */
+	public final IInputCallback getInputCallback() {
+		return callback;
+	}
+
+	/**
 	 * Final so subclasses cannot skip the setup. Any failure to reach the system services or find
 	 * package info kills the whole process instead of running half-initialised.
 	 */

@@ -170,7 +170,7 @@ public class Hypha extends IHypha.Stub {
 
       Slog.i(TAG, "start android bridge");
       try {
-          ActivityManagerNative.getDefault().startService(null, intent, intent.getType(), HYPHA_PACKAGE_NAME, -2);
+          ActivityManagerNative.getDefault().startService(null, intent, intent.getType(), false, HYPHA_PACKAGE_NAME, null, -2);
       } catch (Exception e) {
           e.printStackTrace();
       }

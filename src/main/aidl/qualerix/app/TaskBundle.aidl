@@ -1,0 +1,3 @@
+package qualerix.app;
+
+parcelable TaskBundle;

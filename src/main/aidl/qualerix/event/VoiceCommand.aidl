@@ -1,0 +1,3 @@
+package qualerix.event;
+
+parcelable VoiceCommand;

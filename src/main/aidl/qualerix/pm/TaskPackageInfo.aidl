@@ -1,0 +1,3 @@
+package qualerix.pm;
+
+parcelable TaskPackageInfo;
