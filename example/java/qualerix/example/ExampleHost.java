@@ -137,7 +137,7 @@ public class ExampleHost implements LogUtils.LogListener, ServiceConnection {
         step("onResume", () -> task.onResume());
         step("voice: home (the scene)", () -> say("home"));
         step("voice: weather (a cut over the scene)", () -> say("weather"));
-        step("voice: home (the scene returns)", () -> say("home"));
+        step("voice: thanks (the cut finishes, the scene returns)", () -> say("thanks"));
         step("voice: music (a back stage)", () -> say("music"));
         step("key event", () -> {
             ((BaseApplication) service()).getInputCallback().onKeyInputEvent(new KeyInputEvent());
