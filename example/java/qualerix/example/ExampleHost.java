@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowServiceManager;
 
-import qualerix.app.BaseApplication;
 import qualerix.app.IAPPZygote;
 import qualerix.app.IAppManager;
 import qualerix.app.IBaseApplicationBinder;
@@ -140,7 +139,7 @@ public class ExampleHost implements LogUtils.LogListener, ServiceConnection {
         step("voice: thanks (the cut finishes, the scene returns)", () -> say("thanks"));
         step("voice: music (a back stage)", () -> say("music"));
         step("key event", () -> {
-            ((BaseApplication) service()).getInputCallback().onKeyInputEvent(new KeyInputEvent());
+            service().getInputCallback().onKeyInputEvent(new KeyInputEvent());
             shadowOf(Looper.getMainLooper()).idle();
         });
         step("voice: bye (the scene finishes the task)", () -> say("bye"));
