@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -147,7 +148,7 @@ public abstract class RKBaseTask extends BaseApplication {
         boolean send = false;
         // Unlike the checks above, every interested back stage gets the command, not just the
         // first.
-        for(QualerixState state : mBackStages) {
+        for(QualerixState state : new ArrayList<>(mBackStages)) {
             if(state.getInfo().staticInterestIn(topic)) {
                 send = true;
                 /* yes then we start the backstage state */
@@ -263,7 +264,7 @@ public abstract class RKBaseTask extends BaseApplication {
             if(mQualerixState != null) {
                 mQualerixState.onNlpMessage(nlp, asr, action);
             } else {
-                for(QualerixState state : mBackStages) {
+                for(QualerixState state : new ArrayList<>(mBackStages)) {
                     state.onNlpMessage(nlp, asr, action);
                 }
             }

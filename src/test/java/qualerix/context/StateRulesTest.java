@@ -1,6 +1,7 @@
 package qualerix.context;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -154,6 +155,30 @@ public class StateRulesTest {
         expect("TimerBackStage -- onStateCreate", nlp("TimerBackStage", "timer_done"),
                 "TimerBackStage -- onDestroy");
         assertTrue(host.appManager.kills.isEmpty());
+    }
+
+    @Test
+    public void aBackStageFinishesItselfBesideAnother() throws Exception {
+        host.say("home");
+        host.say("music");
+        // The back stages' order is by identity hash, so one round meets a fault half the time.
+        Thread rounds = new Thread(() -> {
+            try {
+                for (int i = 0; i < 10; i++) {
+                    host.say("timer");
+                    host.say("timer_done");
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        rounds.start();
+        rounds.join(10000);
+        assertFalse("the rounds did not return", rounds.isAlive());
+        assertEquals(10, host.log.stream().filter("TimerBackStage -- onDestroy"::equals).count());
+        host.log.clear();
+        host.say("music");
+        expect(nlp("MusicBackStage", "music"));
     }
 
     @Test
