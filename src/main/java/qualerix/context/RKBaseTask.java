@@ -65,8 +65,8 @@ public abstract class RKBaseTask extends BaseApplication {
 
             /* map all the intent filter and real state object */
             synchronized (mTopicMaps){
-                // If the manifest gives no states, mStates may be null here even though the
-                // warning above was logged.
+                // mStates is never null: a manifest with no states gives an empty set, and a
+                // missing or broken one throws in loadManifest.
                 for(QualerixStateInfo info : mStates) {
                     HashSet<String> topics = info.getStaticInterests();
                     for(String topic : topics) {
@@ -108,10 +108,7 @@ public abstract class RKBaseTask extends BaseApplication {
      * new one being created.
      */
     private synchronized QualerixState findTargetInStack(QualerixStateInfo info) {
-        // With no current state this returns null even when a matching back stage is running.
-        if(mQualerixState == null) return null;
-
-        if(mQualerixState.getInfo().getName().equals(info.getName())) return mQualerixState;
+        if(mQualerixState != null && mQualerixState.getInfo().getName().equals(info.getName())) return mQualerixState;
 
         if(storeSceneState != null && storeSceneState.getInfo().getName().equals(info.getName())) return storeSceneState;
 
@@ -129,11 +126,8 @@ public abstract class RKBaseTask extends BaseApplication {
      * @return true if the topic was handled, if not then return false
      */
     private synchronized boolean sendStack(String topic, VoiceCommand voiceCommand) {
-        // Back stages are never checked when there is no current state.
-        if(mQualerixState == null) return false;
-
         /* findout the current state */
-        if(mQualerixState.getInfo().staticInterestIn(topic)) {
+        if(mQualerixState != null && mQualerixState.getInfo().staticInterestIn(topic)) {
             startState(mQualerixState, voiceCommand);
             return true;
         }

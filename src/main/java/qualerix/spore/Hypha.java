@@ -22,7 +22,7 @@ public class Hypha extends IHypha.Stub {
 
   private IPackageManager mPackageManager;
   private IAPPZygote mZygote;
-  private IAndroidBridge mBridge;
+  private volatile IAndroidBridge mBridge;
   private HashMap<String, ServiceConnection> mServiceMap;
 
   /**
@@ -74,7 +74,8 @@ public class Hypha extends IHypha.Stub {
       synchronized (mServiceMap) {
           // Launching goes through the bridge, so nothing happens until setBridge has supplied a
           // live binder.
-          if (mBridge == null || !mBridge.asBinder().isBinderAlive()) {
+          IAndroidBridge bridge = mBridge;
+          if (bridge == null || !bridge.asBinder().isBinderAlive()) {
               Slog.e(TAG, "lunch service failed, bridge is null");
               return;
           }
@@ -128,26 +129,28 @@ public class Hypha extends IHypha.Stub {
           }
            
           try {
-              boolean launched = mBridge.launchService(packageName, className);
+              boolean launched = bridge.launchService(packageName, className);
               // A refused launch is untracked again so a later launch is not treated as a restart.
               if (!launched) {
                   mServiceMap.remove(serviceName);
                   Slog.w(TAG, "launch service[" + packageName + ", " + className + "] failed");
               }
           } catch (Exception e) {
+              mServiceMap.remove(serviceName);
               e.printStackTrace();
           }
       }
   }
 
   public void launchActivity(String packageName, String className) {
-      if (mBridge == null || !mBridge.asBinder().isBinderAlive()) {
+      IAndroidBridge bridge = mBridge;
+      if (bridge == null || !bridge.asBinder().isBinderAlive()) {
           Log.e(TAG, "lunch service failed, bridge is null");
           return;
       }
 
       try {
-         mBridge.launchActivity(packageName, className);
+         bridge.launchActivity(packageName, className);
       } catch(Exception e) {
           e.printStackTrace();
       }

@@ -95,6 +95,11 @@ public class StateRulesTest {
         host.say("home");
         expect("WeatherCut -- onStatePause", "WeatherCut -- onDestroy",
                 "HomeScene -- onStateResume", nlp("HomeScene", "home"));
+        // With no current state, the running back stage still takes its topic.
+        host.say("bye");
+        host.log.clear();
+        host.say("music");
+        expect(nlp("MusicBackStage", "music"));
     }
 
     @Test

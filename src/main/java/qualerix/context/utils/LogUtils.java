@@ -2,7 +2,7 @@ package qualerix.context.utils;
 
 import android.util.Log;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Static logging front end: every message goes to all registered listeners first, then to the
@@ -14,10 +14,10 @@ public class LogUtils {
     }
 
     /**
-     * Guarded by its own monitor for add and remove, but the log methods iterate it without that
-     * lock, so registering during logging can throw ConcurrentModificationException.
+     * Copied on each add and remove, so the log methods iterate a snapshot and a listener may be
+     * registered or removed while another thread logs.
      */
-    private static HashSet<LogListener> listeners = new HashSet<LogListener>();
+    private static CopyOnWriteArraySet<LogListener> listeners = new CopyOnWriteArraySet<LogListener>();
 
     public static void addLogListener (LogListener l) {
         synchronized (listeners) {

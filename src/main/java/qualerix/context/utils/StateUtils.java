@@ -80,8 +80,7 @@ public class StateUtils {
      */
     public void loadManifest(Context context, ClassLoader cl) {
         String json = null;
-        try {
-            InputStream is= context.getAssets().open(MANIFEST_FILE);
+        try (InputStream is= context.getAssets().open(MANIFEST_FILE)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int length = 0;
