@@ -1,5 +1,7 @@
 package qualerix.context;
 
+import qualerix.context.utils.StateUtils;
+
 /**
  * A BackStage runs beside the current state and keeps receiving the voice commands
  *  for its topics until it is finished.
@@ -8,11 +10,11 @@ public abstract class BackStage extends QualerixState {
     private static final String TAG = "BackStage";
 
     /**
-     * Fixed at 2 so the task puts this state in its back stage set instead of making it the
+     * Fixed at TYPE_BACK_STAGE so the task puts this state in its back stage set instead of making it the
      * current state.
      */
     public final int getStateType() {
-        return 2; /* back stage type */
+        return StateUtils.TYPE_BACK_STAGE;
     }
 	
 }

@@ -1,5 +1,7 @@
 package qualerix.context;
 
+import qualerix.context.utils.StateUtils;
+
 /**
  * A CutState handles a short interaction. It is destroyed when the task stops, and a
  *  scene state stored beneath it is resumed afterwards.
@@ -8,7 +10,7 @@ public abstract class CutState extends QualerixState {
 
 	@Override
 	public final int getStateType() {
-		return 0; /* cut type */
+		return StateUtils.TYPE_CUT_STATE;
 	}
 	
 }

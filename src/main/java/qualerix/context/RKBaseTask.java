@@ -285,7 +285,7 @@ public abstract class RKBaseTask extends BaseApplication {
             return;
         } else if(state == storeSceneState) {
             /* we have the store some state here */
-            assert (mQualerixState.getInfo().getType() == 0); /* cut type */
+            assert (mQualerixState.getInfo().getType() == StateUtils.TYPE_CUT_STATE);
             mQualerixState.onStatePause();
             mQualerixState.onStateDestroy();
             mQualerixState = storeSceneState;
@@ -297,7 +297,7 @@ public abstract class RKBaseTask extends BaseApplication {
                         voiceCommand.getAction());
             }
             return;
-        } else if(state.getInfo().getType() == 2) { /* back stage type */
+        } else if(state.getInfo().getType() == StateUtils.TYPE_BACK_STAGE) {
             // Set membership keeps onStateCreate from running twice for the same back stage
             // instance.
             if(!mBackStages.contains(state)) {
@@ -310,7 +310,7 @@ public abstract class RKBaseTask extends BaseApplication {
                         voiceCommand.getAction());
             }
             return;
-        } else if(state.getInfo().getType() == 1) { /* scene type */
+        } else if(state.getInfo().getType() == StateUtils.TYPE_SCENE_STATE) {
             // A new scene replaces everything in front: the current state and any stored scene are
             // destroyed, and back stages are kept.
             if(mQualerixState != null) {
@@ -338,7 +338,7 @@ public abstract class RKBaseTask extends BaseApplication {
             // later, and anything else is destroyed.
             if(mQualerixState != null) {
                 mQualerixState.onStatePause();
-                if(mQualerixState.getInfo().getType() == 1) { /* scene type */
+                if(mQualerixState.getInfo().getType() == StateUtils.TYPE_SCENE_STATE) {
                     // Only one scene can be stored, since a scene is never stored while another is
                     // waiting beneath a cut.
                     assert (storeSceneState == null);
@@ -402,7 +402,7 @@ public abstract class RKBaseTask extends BaseApplication {
      */
     public final synchronized void finishState(QualerixState qualerixState, boolean paused) {
         // A back stage that is not in the set, for example one already finished, is ignored.
-        if(qualerixState.getInfo().getType() == 2) { /* back stage type */
+        if(qualerixState.getInfo().getType() == StateUtils.TYPE_BACK_STAGE) {
             if(mBackStages.contains(qualerixState)) {
                 qualerixState.onStateDestroy();
                 mBackStages.remove(qualerixState);
@@ -502,11 +502,11 @@ public abstract class RKBaseTask extends BaseApplication {
     public void onStop() {
         // Only a cut is dropped on stop; the stored scene becomes current again without an
         // onStateResume call here.
-        if(mQualerixState != null && mQualerixState.getInfo().getType() == 0) { /* cut type */
+        if(mQualerixState != null && mQualerixState.getInfo().getType() == StateUtils.TYPE_CUT_STATE) {
             mQualerixState.onStateDestroy();
             mQualerixState = null;
             if(storeSceneState != null) {
-                assert(storeSceneState.getInfo().getType() == 1); /* scene type */
+                assert(storeSceneState.getInfo().getType() == StateUtils.TYPE_SCENE_STATE);
                 mQualerixState = storeSceneState;
                 storeSceneState = null;
             }
@@ -524,8 +524,8 @@ public abstract class RKBaseTask extends BaseApplication {
         // The states to remove are gathered first because removing from a HashSet while iterating
         // over it throws.
         for(QualerixState state : mBackStages) {
-            /* back stages flagged with 0x100 survive the task destroy */
-            if((state.getInfo().getFlag() & 0x100) == 0) {
+            /* back stages flagged BACK_SURVIVE_ON_DESTROY survive the task destroy */
+            if((state.getInfo().getFlag() & StateUtils.FLAG_BACK_STAGE_SURVIVE_ON_DESTROY) == 0) {
                 state.onStateDestroy();
                 removeStates.add(state);
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.UserHandle;
 import android.util.Log;
 import android.util.Slog;
 
@@ -63,7 +64,7 @@ public class Hypha extends IHypha.Stub {
 
   private void forceStopService(String packageName) {
       try {
-          getAndroidDefaultAMS().forceStopPackage(packageName, -1);
+          getAndroidDefaultAMS().forceStopPackage(packageName, UserHandle.USER_ALL);
       } catch (Exception e) {
           e.printStackTrace();
       }
@@ -173,7 +174,7 @@ public class Hypha extends IHypha.Stub {
 
       Slog.i(TAG, "start android bridge");
       try {
-          ActivityManagerNative.getDefault().startService(null, intent, intent.getType(), false, HYPHA_PACKAGE_NAME, null, -2);
+          ActivityManagerNative.getDefault().startService(null, intent, intent.getType(), false, HYPHA_PACKAGE_NAME, null, UserHandle.USER_CURRENT);
       } catch (Exception e) {
           e.printStackTrace();
       }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import qualerix.app.IBaseApplicationBinder;
+import qualerix.context.utils.StateUtils;
 import qualerix.event.VoiceCommand;
 import qualerix.example.ExampleHost;
 import qualerix.example.ExampleTask;
@@ -68,14 +69,14 @@ public class StateRulesTest {
         ExampleTask service = host.service();
         host.say("home");
         QualerixStateInfo home = service.getState().getInfo();
-        assertEquals(1, home.getType());
+        assertEquals(StateUtils.TYPE_SCENE_STATE, home.getType());
         assertEquals(0, home.getFlag());
         assertEquals(new HashSet<>(Arrays.asList("home", "bye", "today")), home.getStaticInterests());
         host.say("weather");
-        assertEquals(0, service.getState().getInfo().getType());
+        assertEquals(StateUtils.TYPE_CUT_STATE, service.getState().getInfo().getType());
         // A back stage runs beside the current state.
         host.say("music");
-        assertEquals(0, service.getState().getInfo().getType());
+        assertEquals(StateUtils.TYPE_CUT_STATE, service.getState().getInfo().getType());
         assertEquals(nlp("MusicBackStage", "music"), host.log.get(host.log.size() - 1));
     }
 
