@@ -17,8 +17,8 @@ public class BaseApplicationBinder extends IBaseApplicationBinder.Stub{
 	 * One binder per service instance. BaseApplication creates it in a field initialiser with
 	 * itself as the target.
 	 */
-	public BaseApplicationBinder(BaseApplication base2) {
-		base = base2;
+	public BaseApplicationBinder(BaseApplication base) {
+		this.base = base;
 	}
 
 

@@ -31,7 +31,7 @@ public class QualerixStateFactory {
     }
 
     /**
-     * create a new Rokidstate with its class key string
+     * create a new QualerixState with its class key string
      * @param baseTask
      * @param stateClassName the class name of the QualerixState
      * @return the current state if it has that class, otherwise a new instance or null

@@ -11,17 +11,17 @@ public class QualerixStateInfo {
      */
     private int type; /* Cut, Scene or BackStage */
     private int flag; /* flags, 0x100 keeps a back stage alive when the task is destroyed */
-    private HashSet<String> mStaticeInterestTopic = new HashSet<>();
+    private HashSet<String> mStaticInterestTopic = new HashSet<>();
     private RKBaseTask mBase;
 
     public QualerixStateInfo(String name, int type, int flag,
                           RKBaseTask base,
-                          HashSet<String> mInterestTopic, boolean isRoot) {
+                          HashSet<String> interestTopics, boolean isRoot) {
         this.root = isRoot;
         this.mBase = base;
         // The set passed in is kept, not copied, so later changes by the caller change this
         // state's topics.
-        this.mStaticeInterestTopic = mInterestTopic;
+        this.mStaticInterestTopic = interestTopics;
         this.name = name;
         this.type = type;
         this.flag = flag;
@@ -44,13 +44,13 @@ public class QualerixStateInfo {
     }
 
     public final boolean staticInterestIn(String topic) {
-        return mStaticeInterestTopic.contains(topic);
+        return mStaticInterestTopic.contains(topic);
     }
 
     /**
      * Returns the stored set itself; changing it changes what staticInterestIn reports.
      */
     public final HashSet<String> getStaticInterests() {
-        return mStaticeInterestTopic;
+        return mStaticInterestTopic;
     }
 }

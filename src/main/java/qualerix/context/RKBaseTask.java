@@ -58,16 +58,16 @@ public abstract class RKBaseTask extends BaseApplication {
         if(isRegistered == false) {
             mStateUtils = new StateUtils(this);
             mStateUtils.loadManifest(this, this.getClassLoader());
-            HashSet<QualerixStateInfo> mStates = mStateUtils.getRegisteredStateInfos();
-            if(mStates == null || mStates.isEmpty()) {
+            HashSet<QualerixStateInfo> states = mStateUtils.getRegisteredStateInfos();
+            if(states == null || states.isEmpty()) {
                 Log.w(TAG, "empty task no state in Manifest");
             }
 
             /* map all the intent filter and real state object */
             synchronized (mTopicMaps){
-                // mStates is never null: a manifest with no states gives an empty set, and a
+                // states is never null: a manifest with no states gives an empty set, and a
                 // missing or broken one throws in loadManifest.
-                for(QualerixStateInfo info : mStates) {
+                for(QualerixStateInfo info : states) {
                     HashSet<String> topics = info.getStaticInterests();
                     for(String topic : topics) {
                         HashSet<QualerixStateInfo> stateInfos;

@@ -122,7 +122,7 @@ public class StateUtils {
         int len = components.length();
         if (len > 0) {
             for (int i = 0; i < len; ++i) {
-                QualerixStateInfo neoState = null;
+                QualerixStateInfo stateInfo = null;
                 String stateName = null;
                 int type = TYPE_INVALID;
                 int flag = 0;
@@ -193,14 +193,14 @@ public class StateUtils {
                     e.printStackTrace();
                 }
                 try {
-                    neoState = new QualerixStateInfo(stateName, type, flag, mBaseTask, topics, isRoot);
+                    stateInfo = new QualerixStateInfo(stateName, type, flag, mBaseTask, topics, isRoot);
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new RuntimeException(e);
                 }
                 // Entries the set considers equal collapse into one, according to QualerixStateInfo
                 // equality.
-                mRegisteredStateInfos.add(neoState);
+                mRegisteredStateInfos.add(stateInfo);
             }
         }
     }
