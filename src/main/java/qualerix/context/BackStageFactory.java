@@ -46,8 +46,7 @@ public class BackStageFactory {
         try {
             Class<?> backstageClass = Class.forName(backstageName);
             Constructor<?> backstageConstructor = backstageClass.getConstructor(RKBaseTask.class);
-            BackStage backStage = (BackStage) backstageConstructor.newInstance(baseTask);
-            return backStage;
+            return (BackStage) backstageConstructor.newInstance(baseTask);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

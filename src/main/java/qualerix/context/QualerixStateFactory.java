@@ -59,8 +59,7 @@ public class QualerixStateFactory {
                 // Needs a public constructor taking an RKBaseTask, unlike the task's own
                 // createState, which uses the no-argument constructor.
                 Constructor<?> stateConstructor = stateClass.getConstructor(RKBaseTask.class);
-                QualerixState qualerixState = (QualerixState) stateConstructor.newInstance(baseTask);
-                return qualerixState;
+                return (QualerixState) stateConstructor.newInstance(baseTask);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

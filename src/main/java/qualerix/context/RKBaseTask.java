@@ -8,7 +8,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -55,7 +54,7 @@ public abstract class RKBaseTask extends BaseApplication {
         Log.i(TAG, "onCreate with registered:"+isRegistered);
 
         // The manifest is loaded once; a second onCreate keeps the maps built the first time.
-        if(isRegistered == false) {
+        if(!isRegistered) {
             mStateUtils = new StateUtils(this);
             mStateUtils.loadManifest(this, this.getClassLoader());
             HashSet<QualerixStateInfo> states = mStateUtils.getRegisteredStateInfos();
@@ -220,13 +219,11 @@ public abstract class RKBaseTask extends BaseApplication {
 
         // An empty intent leaves targets null, which sends the command down the no-handler path
         // below.
-        targets = null;
         if(!TextUtils.isEmpty(intent)) {
             targets = new HashSet<>();
             synchronized (mTopicMaps) {
                 if(mTopicMaps.containsKey(intent)) {
-                    HashSet<QualerixStateInfo> states = mTopicMaps.get(intent);
-                    targets.addAll(states);
+                    targets.addAll(mTopicMaps.get(intent));
                 }
             }
         }
@@ -243,10 +240,9 @@ public abstract class RKBaseTask extends BaseApplication {
                 }
             } else {
                 /* exactly one state can handle this topic so start it */
-                Iterator<QualerixStateInfo> iter = targets.iterator();
                 // A fresh instance is made even if a state of this class is already running
                 // outside the paths checked by sendStack.
-                state = createState(iter.next());
+                state = createState(targets.iterator().next());
                 startState(state, voiceCommand);
             }
         } else {
@@ -546,6 +542,5 @@ public abstract class RKBaseTask extends BaseApplication {
     }
 
     public void setContentView(View view) {
-        return;
     }
 }

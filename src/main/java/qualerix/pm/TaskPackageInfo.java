@@ -91,9 +91,9 @@ public class TaskPackageInfo implements Parcelable {
         mVersion = source.readString();
         mAppId = source.readString();
         // Only 1 reads as true; any other int becomes false.
-        mIgnoreCDomain = source.readInt() == 1 ? true : false;
-        mIsSystem = source.readInt() == 1 ? true : false;
-        mLegacy = source.readInt() == 1 ? true : false;
+        mIgnoreCDomain = source.readInt() == 1;
+        mIsSystem = source.readInt() == 1;
+        mLegacy = source.readInt() == 1;
         mType = source.readInt();
         mMode = source.readInt();
     }
