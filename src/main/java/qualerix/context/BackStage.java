@@ -10,8 +10,8 @@ public abstract class BackStage extends QualerixState {
     private static final String TAG = "BackStage";
 
     /**
-     * Fixed at TYPE_BACK_STAGE so the task puts this state in its back stage set instead of making it the
-     * current state.
+     * Fixed at TYPE_BACK_STAGE so the task puts this state in its back stage set instead of making
+     * it the current state.
      */
     public final int getStateType() {
         return StateUtils.TYPE_BACK_STAGE;

@@ -14,21 +14,17 @@ public class LogUtils {
     }
 
     /**
-     * Copied on each add and remove, so the log methods iterate a snapshot and a listener may be
-     * registered or removed while another thread logs.
+     * Copied on each add and remove under the set's own lock, so the log methods iterate a snapshot
+     * and a listener may be registered or removed while another thread logs.
      */
     private static CopyOnWriteArraySet<LogListener> listeners = new CopyOnWriteArraySet<LogListener>();
 
     public static void addLogListener (LogListener l) {
-        synchronized (listeners) {
-            listeners.add(l);
-        }
+        listeners.add(l);
     }
 
     public static void removeLogListener (LogListener l) {
-        synchronized (listeners) {
-            listeners.remove(l);
-        }
+        listeners.remove(l);
     }
 
     private static boolean isDebug = true;
